@@ -145,7 +145,7 @@ public class WordDAdapter extends RealmRecyclerViewAdapter<WordD, WordDAdapter.M
     }
 
     /**
-     * Only long clicks are registered on the row view in this constructor.
+     * Taps and long clicks are both registered on the row view in this constructor.
      */
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         TextView language1;
@@ -159,6 +159,7 @@ public class WordDAdapter extends RealmRecyclerViewAdapter<WordD, WordDAdapter.M
             language2 = view.findViewById(R.id.language2);
             sampleSentence = view.findViewById(R.id.sample_sentence);
             MyListView = view.findViewById(R.id.list_item);
+            view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }
 
