@@ -532,9 +532,9 @@ public class MainActivity extends AppCompatActivity
         //Set extensions for file inside selector
         properties.extensions = new String[]{"csv"};
         //Set start root for the selector
-        properties.root = new File("/sdcard");
+        properties.root = Environment.getExternalStorageDirectory();
         //Set start offset for the selector
-        properties.offset = new File("/sdcard");
+        properties.offset = Environment.getExternalStorageDirectory();
 
         // The property fields above take effect only through this call, so it must come after all
         // of them.
