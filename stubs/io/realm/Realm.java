@@ -48,8 +48,6 @@ public class Realm implements Closeable {
      * older than the configuration's schema version is migrated first.
      */
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null)
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         defaultConfiguration = configuration;
         store = null;
         store = RealmStore.open(configuration);
@@ -93,8 +91,6 @@ public class Realm implements Closeable {
 
     // The object itself becomes managed (with the objects in its RealmLists) and is returned.
     public <E extends RealmObject> E copyToRealm(E object) {
-        if (object == null)
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         store().manage(object);
         return object;
     }

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.function.Supplier;
 
 /**
@@ -43,23 +42,8 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     @Override
-    public ListIterator<E> listIterator(int location) {
-        return Collections.unmodifiableList(current()).listIterator(location);
-    }
-
-    @Override
     public int indexOf(Object object) {
         return current().indexOf(object);
-    }
-
-    @Override
-    public int lastIndexOf(Object object) {
-        return current().lastIndexOf(object);
-    }
-
-    @Override
-    public boolean contains(Object object) {
-        return current().contains(object);
     }
 
     // a query over these results, live as well

@@ -25,23 +25,16 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     private final Description description = new Description();
     private final Legend legend = new Legend();
-    private boolean touchEnabled = true;
     private T data;
 
-    public Chart(Context context) { super(context); }
-
     public Chart(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     public Description getDescription() { return description; }
 
     public Legend getLegend() { return legend; }
 
-    /** Only stored: the stand-in has no touch handling. */
-    public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
-
-    public boolean isTouchEnabled() { return touchEnabled; }
+    /** The stand-in has no touch handling. */
+    public void setTouchEnabled(boolean enabled) { }
 
     public void setData(T data) {
         this.data = data;

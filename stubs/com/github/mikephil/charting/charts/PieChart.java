@@ -33,11 +33,7 @@ public class PieChart extends Chart<PieData> {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint centerTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    public PieChart(Context context) { super(context); }
-
     public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     /** Whether each entry's label (e.g. "Good") is drawn under its value. */
     public void setDrawEntryLabels(boolean enabled) { drawEntryLabels = enabled; invalidate(); }

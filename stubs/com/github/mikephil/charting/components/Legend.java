@@ -1,10 +1,7 @@
-/* Stand-in for MPAndroidChart, which no registry serves: the chart legend, reduced to its on/off switch (no legend is drawn). */
+/* Stand-in for MPAndroidChart, which no registry serves: the chart legend, which is not drawn. */
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
-
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
-
-    public boolean isEnabled() { return enabled; }
+    // Nothing is drawn for it, so there is nothing to switch.
+    public void setEnabled(boolean enabled) { }
 }

@@ -48,14 +48,10 @@ public class RealmPieDataSet<T> {
 
     public List<Entry> getEntries() { return Collections.unmodifiableList(entries); }
 
-    public int getEntryCount() { return entries.size(); }
-
     /** Colours are used in turn: entry i gets colors[i % colors.length]. */
     public void setColors(int... colors) {
         if (colors != null && colors.length > 0) this.colors = colors.clone();
     }
-
-    public int[] getColors() { return colors.clone(); }
 
     public int getColor(int index) { return colors[index % colors.length]; }
 
