@@ -95,7 +95,7 @@ public class MainScreenTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** J1 Start: the launcher opens the list; a default active Wb_1 is the title, the Rate row exists, words are listed. */
+    /** J1 Start: the launcher opens the list; a default active Wb_1 is the title, the Rate row exists, a second start lists the stored words. */
     @Test
     public void j1Start() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -106,6 +106,7 @@ public class MainScreenTest {
         assertEquals(wb.getName(), title(a));
         assertEquals(1, Realm.getDefaultInstance().where(Rate.class).findAll().size());
         RealmHelper.saveItemRealmDatabase("Hund", "dog", "");
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals(asList("Hund"), shown(start(null)));
         assertEquals(1, RealmHelper.getWorkbooks().size());
     }
