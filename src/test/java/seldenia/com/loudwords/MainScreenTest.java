@@ -514,11 +514,11 @@ public class MainScreenTest {
         idle();
     }
 
-    private static RecyclerView laid(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    static <V extends View> V laid(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        v.layout(0, 0, 1080, 1920);
+        return v;
     }
 
     private static List<String> shown(MainActivity a) {
@@ -529,7 +529,7 @@ public class MainScreenTest {
     }
 
     private static View row(MainActivity a, int i) {
-        return laid(a.findViewById(R.id.rvWords)).findViewHolderForAdapterPosition(i).itemView;
+        return laid((RecyclerView) a.findViewById(R.id.rvWords)).findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static void pick(View d, String name) {

@@ -74,10 +74,7 @@ public class PracticeTest {
 
     private static <V extends View> V layout(V v) {
         shadowOf(Looper.getMainLooper()).idle();
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-        return v;
+        return MainScreenTest.laid(v);
     }
 
     private View row(Main2Activity a, int i, int id) {
