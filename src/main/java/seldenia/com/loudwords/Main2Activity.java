@@ -79,7 +79,13 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
         setContentView(R.layout.activity_main2);
         setTitle(getIntent().getStringExtra("ActivityLabel"));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarHeight =toolbar.getHeight();
+        // The height is known only after the first layout.
+        toolbar.post(new Runnable() {
+            @Override
+            public void run() {
+                toolbarHeight =toolbar.getHeight();
+            }
+        });
         setSupportActionBar(toolbar);getSupportActionBar().setDisplayShowHomeEnabled(true); getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showSideOneFront = true;
         /// setting pager

@@ -135,14 +135,16 @@ public class MainActivity extends AppCompatActivity
 
         // Back first leaves selection mode, then closes the FAB menu and an open drawer, and only
         // otherwise does the default action.
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(isInActionMode){
             clearActionMode();
         } else if (isFABOpen) {
             closeFABMenu();
-            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             }
+        } else if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -910,7 +912,7 @@ public class MainActivity extends AppCompatActivity
         File filelocation = new File(Environment.getExternalStorageDirectory() + File.separator + activeWorkbook.getName() + ".csv");
         String[] data = new String[wordDRealmResults.size()];
         for (int i=0; i<wordDRealmResults.size(); i++){
-            data[i] =  "\"" + wordDRealmResults.get(i).getMlanguage1() + "\"," + "\"" + wordDRealmResults.get(i).getMlanguage2() + "\"," + "\"" + wordDRealmResults.get(i).getMSampleSentence() +"\"";
+            data[i] =  "\"" + wordDRealmResults.get(i).getMlanguage1().replace("\"", "\"\"") + "\"," + "\"" + wordDRealmResults.get(i).getMlanguage2().replace("\"", "\"\"") + "\"," + "\"" + wordDRealmResults.get(i).getMSampleSentence().replace("\"", "\"\"") +"\"";
         }
         try {
             FileOutputStream fos = new FileOutputStream(filelocation);
@@ -923,6 +925,8 @@ public class MainActivity extends AppCompatActivity
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.csv_share, Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
@@ -1004,6 +1008,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         processCopiedText();
     }
 

@@ -384,8 +384,11 @@ public class MyChartDialogFragment extends DialogFragment {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.chart_share, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         share.putExtra(Intent.EXTRA_SUBJECT, imageTitle + " https://play.google.com/store/apps/details?id="+app_name);

@@ -237,6 +237,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
      */
     private int computePageCount(PrintAttributes printAttributes) {
         int itemsPerPage = itemsPerPageP;
+        isPortrait = true;
         if (! printAttributes.getMediaSize().isPortrait()){  //is landscape
             isPortrait = false;
             itemsPerPage = itemsPerPageL;

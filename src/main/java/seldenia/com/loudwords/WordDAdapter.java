@@ -166,6 +166,9 @@ public class WordDAdapter extends RealmRecyclerViewAdapter<WordD, WordDAdapter.M
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return false;
+            }
             String wordID = getData().get(position).getID();
             final WordD word = getData().get(position);
 

@@ -231,8 +231,8 @@ public class WordDCardAdapter extends RealmRecyclerViewAdapter<WordD, WordDCardA
                         // both animation halves finish, about 600 ms later.
                         final int adapterPositoin = getAdapterPosition();
                         if (isFlipEnabled) {
-                            // Taps whose position lies past the last result do nothing.
-                            if (adapterPositoin <= wordDRealmResults.size() - 1) {
+                            // Taps with no position, or one past the last result, do nothing.
+                            if (adapterPositoin != RecyclerView.NO_POSITION && adapterPositoin <= wordDRealmResults.size() - 1) {
                                 // The button stays disabled through both animation halves, so
                                 // repeated taps cannot start overlapping flips. The final listener
                                 // re-enables it.
@@ -277,7 +277,7 @@ public class WordDCardAdapter extends RealmRecyclerViewAdapter<WordD, WordDCardA
                     public void onClick(View v) {
                         if (isFlipEnabled) {
                             final int adapterPositoin = getAdapterPosition();
-                            if (adapterPositoin <= wordDRealmResults.size() - 1) {
+                            if (adapterPositoin != RecyclerView.NO_POSITION && adapterPositoin <= wordDRealmResults.size() - 1) {
                                 flipCardOneFront.setEnabled(false);
                                 cardTwoSide.animate().rotationX(-0.25f).setDuration(300)
                                         .setListener(new AnimatorListenerAdapter() {
@@ -322,22 +322,28 @@ public class WordDCardAdapter extends RealmRecyclerViewAdapter<WordD, WordDCardA
                 goodAnswer2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 1);
-                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 1);
+                            mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        }
                     }
                 });
                 neutralAnswer2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 0);
-                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 0);
+                            mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        }
                     }
                 });
                 badAnswer2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), -1);
-                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), -1);
+                            mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        }
                     }
                 });
                 // The text view and the hearing icon both speak the second language text as
@@ -359,22 +365,28 @@ public class WordDCardAdapter extends RealmRecyclerViewAdapter<WordD, WordDCardA
                 goodAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 1);
-                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 1);
+                            mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        }
                     }
                 });
                 neutralAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 0);
-                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 0);
+                            mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        }
                     }
                 });
                 badAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), -1);
-                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), -1);
+                            mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                        }
                     }
                 });
             } else {

@@ -93,11 +93,11 @@ public class WordDCardAdapter2 extends RealmRecyclerViewAdapter<WordD, WordDCard
                 //Listener for show again and hide again button
                 @Override
                 public void onClick(View view) {
-                    // The upper bound check keeps a position past the end of the results, after
+                    // The bound checks keep no position, or one past the end of the results after
                     // words are removed, from reaching get().
                     int position = getAdapterPosition();
                     if (isFlipEnabled) {
-                        if (position <= wordDRealmResults.size() - 1) {
+                        if (position != RecyclerView.NO_POSITION && position <= wordDRealmResults.size() - 1) {
                             String id2 = wordDRealmResults.get(position).getID();
                             // The arrow rotation matches onBindViewHolder: 0 means collapsed and
                             // 180 means expanded. The flipped flag is stored by word ID so a
@@ -125,24 +125,30 @@ public class WordDCardAdapter2 extends RealmRecyclerViewAdapter<WordD, WordDCard
                     // Result codes are 1 good, 0 neutral and -1 bad, the same values
                     // onBindViewHolder switches on. The pager refresh follows the write so other
                     // pages are rebuilt from stored results.
-                    mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 1);
-                    mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 1);
+                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                    }
                 }
             });
 
             neutralAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 0);
-                    mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), 0);
+                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                    }
                 }
             });
 
             badAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), -1);
-                    mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mActivity.getCurrentFragment().setPracticeResult(wordDRealmResults.get(getAdapterPosition()).getID(), -1);
+                        mActivity.getFragmentStatePagerAdapter().notifyDataSetChanged();
+                    }
                 }
             });
 

@@ -23,6 +23,8 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -393,7 +396,7 @@ public class MainScreenTest {
         assertNotEquals(rwBackground(b, R.style.AppTheme_NoActionBar), bg);
     }
 
-    /** J17 Drawer items: tutorial and about open their URLs, rate opens the store and sets rated, share sends the text. */
+    /** J17 Drawer items: tutorial and about open their URLs, rate opens the store and sets rated, share sends the text; Back closes the drawer, not the list. */
     @Test
     public void j17Drawer() {
         MainActivity a = start(null);
@@ -405,15 +408,19 @@ public class MainScreenTest {
         Intent share = nav(a, m, R.id.share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.getString(R.string.share_text)));
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
     }
 
-    /** J18 Text from another app: PROCESS_TEXT fills the word, preselects the active workbook, saves into the chosen one. */
+    /** J18 Text from another app: PROCESS_TEXT fills the word, preselects the active workbook, saves into the chosen one; a later text reaches the running list. */
     @Test
     public void j18ProcessText() {
         book("A");
         book("B");
-        MainActivity a = start(new Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "Hund")
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, processText("Hund")).setup();
+        MainActivity a = c.get();
         View d = dialog(a);
         assertEquals("Hund", text(d, R.id.edit_word));
         Spinner sp = d.findViewById(R.id.workbook_spinner);
@@ -423,6 +430,13 @@ public class MainScreenTest {
         click(d, R.id.button_save);
         assertEquals(asList("Hund"), words("A"));
         assertTrue(words("B").isEmpty());
+        c.newIntent(processText("Katze"));
+        assertEquals("Katze", text(dialog(a), R.id.edit_word));
+    }
+
+    private static Intent processText(String text) {
+        return new Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, text)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
     /** J19 Open practice: empty workbook gives add_word_msg, else Main2Activity with the title; fab_down/fab_up jump to the ends. */

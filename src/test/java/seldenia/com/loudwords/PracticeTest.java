@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +133,8 @@ public class PracticeTest {
         RecyclerView rv = a.getCurrentFragment().getView().findViewById(R.id.crvWords);
         assertTrue(rv.getAdapter() instanceof WordDCardAdapter2);
         assertEquals(2, rv.getAdapter().getItemCount());
+        assertTrue(a.getToolbarHeight() > 0);
+        assertEquals(a.findViewById(R.id.toolbar).getHeight(), a.getToolbarHeight());
     }
 
     /** J21 Practise: start locks tabs and swiping, the arrow flips a card, answers are stored. */
@@ -154,6 +158,12 @@ public class PracticeTest {
         tap(a, 0, R.id.neutral_answer);
         assertEquals(0, word("a").getPracticeResult());
         tap(a, 0, R.id.good_answer);
+        assertEquals(1, word("a").getPracticeResult());
+        // A row that has no adapter position, as while the list refreshes, ignores its buttons.
+        RecyclerView rv = a.getCurrentFragment().getView().findViewById(R.id.crvWords);
+        View loose = rv.getAdapter().createViewHolder(rv, 0).itemView;
+        for (int id : new int[] {R.id.button, R.id.good_answer, R.id.neutral_answer, R.id.bad_answer})
+            loose.findViewById(id).performClick();
         assertEquals(1, word("a").getPracticeResult());
     }
 
@@ -283,6 +293,14 @@ public class PracticeTest {
         assertEquals("a-def", text(h.itemView.findViewById(R.id.language2)));
         assertEquals(VISIBLE, h.itemView.findViewById(R.id.cardOne).getVisibility());
         assertEquals(GONE, h.itemView.findViewById(R.id.cardTwo).getVisibility());
+        // A card that has no adapter position, as while the list refreshes, ignores flips and answers.
+        ad.isFlipEnabled = true;
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(h.itemView);
+        for (int id : new int[] {R.id.flip_card_two_front, R.id.flip_card_one_front,
+                R.id.good_answer, R.id.neutral_answer, R.id.bad_answer, R.id.good_answer_2, R.id.neutral_answer_2, R.id.bad_answer_2})
+            h.itemView.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(VISIBLE, h.itemView.findViewById(R.id.cardOne).getVisibility());
         ad.flashcardView = false;
         h = ad.createViewHolder(parent, 0);
         ad.bindViewHolder((WordDCardAdapter.MyViewHolder) h, 0);

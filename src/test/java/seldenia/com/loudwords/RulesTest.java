@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,10 +224,9 @@ public class RulesTest {
 
     private final Object[] layout = new Object[1];
 
-    private void print(PrintAttributes.MediaSize size) {
+    private void print(MyPrintDocumentAdapter printer, PrintAttributes.MediaSize size) {
         layout[0] = null;
-        new MyPrintDocumentAdapter(context, RealmHelper.getActiveWorkbook().getWords().where().findAll())
-                .onLayout(null, new PrintAttributes.Builder().setMediaSize(size).build(),
+        printer.onLayout(null, new PrintAttributes.Builder().setMediaSize(size).build(),
                 new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
                     @Override
                     public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
@@ -242,16 +242,21 @@ public class RulesTest {
 
     /** J14 Print: 15 words a portrait page, 10 landscape, no words fails. */
     @Test
-    public void printPages() {
+    public void printPages() throws Exception {
         workbook("W");
-        print(PrintAttributes.MediaSize.NA_LETTER);
+        MyPrintDocumentAdapter printer = new MyPrintDocumentAdapter(context, RealmHelper.getActiveWorkbook().getWords().where().findAll());
+        print(printer, PrintAttributes.MediaSize.NA_LETTER);
         assertEquals("Page count is zero.", layout[0]);
         for (int i = 0; i < 31; i++)
             word("w" + i, 1, 2);
-        print(PrintAttributes.MediaSize.NA_LETTER.asLandscape());
+        print(printer, PrintAttributes.MediaSize.NA_LETTER.asLandscape());
         assertEquals(4, layout[0]);
-        print(PrintAttributes.MediaSize.NA_LETTER);
+        print(printer, PrintAttributes.MediaSize.NA_LETTER);
         assertEquals(3, layout[0]);
+        // Back in portrait, the pages are drawn 15 words each again.
+        Field portrait = MyPrintDocumentAdapter.class.getDeclaredField("isPortrait");
+        portrait.setAccessible(true);
+        assertTrue(portrait.getBoolean(printer));
 
     }
 
