@@ -47,19 +47,19 @@ public class CSVReader {
      * Trims the fields, then caps word and definition at 50 chars and the hint at 150.
      */
     private String[] trimRowValues(String[] row) {
-        row[0] = row[0].toString().trim();
-        row[1] = row[1].toString().trim();
+        row[0] = row[0].trim();
+        row[1] = row[1].trim();
         // limit field lengths
-        if (row[0].toString().length() > 50) {
-            row[0] = row[0].toString().substring(0, 50);
+        if (row[0].length() > 50) {
+            row[0] = row[0].substring(0, 50);
         }
-        if (row[1].toString().length() > 50) {
-            row[1] = row[1].toString().substring(0, 50);
+        if (row[1].length() > 50) {
+            row[1] = row[1].substring(0, 50);
         }
         if (row.length > 2){
-            row[2] = row[2].toString().trim();
-            if (row[2].toString().length() > 150){
-                row[2] = row[2].toString().substring(0, 150);
+            row[2] = row[2].trim();
+            if (row[2].length() > 150){
+                row[2] = row[2].substring(0, 150);
             }
         }
         return row;

@@ -78,7 +78,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
         rwExpandAll = false;
         setContentView(R.layout.activity_main2);
         setTitle(getIntent().getStringExtra("ActivityLabel"));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The height is known only after the first layout.
         toolbar.post(new Runnable() {
             @Override
@@ -90,7 +90,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
         showSideOneFront = true;
         /// setting pager
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (LockableViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
@@ -156,7 +156,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main2, menu);
         //restoring toggled expandAll item
-        expandAll = (MenuItem) menu.findItem(R.id.expand_all);expandAll.setChecked(rwExpandAll);
+        expandAll = menu.findItem(R.id.expand_all);expandAll.setChecked(rwExpandAll);
         // The toolbar menu is rebuilt after recreation, so practice mode is applied again to its
         // fresh items.
         if (isFlipEnabled){ restoreFinishMenu();}
@@ -260,7 +260,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
     /*refresh the word counts in the tab titles*/
     public void updateTabTitles() {
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         int tabsCount = tabLayout.getTabCount();
         // Tab i shows stack i + 1; e.g. the first tab reads the stack label and 1, then "( 14 )"
         // on a second line when countWords(1) is 14.
@@ -272,7 +272,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
         }
     }
     public void setTabsDisabled() {
-        TabLayout tabStrip = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabStrip = findViewById(R.id.tabs);
         // Child 0 of the TabLayout is the tab strip. All tabs but the current one are disabled so
         // the stack can't change during practice.
         LinearLayout tabsStripLL = (LinearLayout) tabStrip.getChildAt(0);
@@ -284,7 +284,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
         }
     }
     public void setTabsEnabled() {
-        TabLayout tabStrip = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabStrip = findViewById(R.id.tabs);
         LinearLayout tabsStripLL = (LinearLayout) tabStrip.getChildAt(0);
         for(int i = 0; i < tabsStripLL.getChildCount(); i++) {
             View v = tabsStripLL.getChildAt(i);

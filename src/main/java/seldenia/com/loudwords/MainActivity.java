@@ -439,23 +439,23 @@ public class MainActivity extends AppCompatActivity
         getColorRefs();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setDrawerMenu();
 
         selectedFile = new ArrayList<>();
 
-        fabLayout=(LinearLayout)findViewById(R.id.fabLayout);
-        fabLayout1=(LinearLayout)findViewById(R.id.fabLayout1);
-        fabLayout2=(LinearLayout)findViewById(R.id.fabLayout2);
-        fabLayout3=(LinearLayout)findViewById(R.id.fabLayout3);
-        fab = (FloatingActionButton)findViewById(R.id.fab);
-        fab1 = (FloatingActionButton)findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton)findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton)findViewById(R.id.fab3);
-        fabup = (FloatingActionButton)findViewById(R.id.fab_up);
-        fabdown = (FloatingActionButton)findViewById(R.id.fab_down);
+        fabLayout=findViewById(R.id.fabLayout);
+        fabLayout1=findViewById(R.id.fabLayout1);
+        fabLayout2=findViewById(R.id.fabLayout2);
+        fabLayout3=findViewById(R.id.fabLayout3);
+        fab = findViewById(R.id.fab);
+        fab1 = findViewById(R.id.fab1);
+        fab2 = findViewById(R.id.fab2);
+        fab3 = findViewById(R.id.fab3);
+        fabup = findViewById(R.id.fab_up);
+        fabdown = findViewById(R.id.fab_down);
         fabBGLayout=findViewById(R.id.fabBGLayout);
 
         // Selection mode ends first so the FAB menu and the selection toolbar are never active
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        rvwords = (RecyclerView) findViewById(R.id.rvWords);
+        rvwords = findViewById(R.id.rvWords);
         rvwords.setBackgroundColor(rwBg);
         mLinearLayoutManager = new LinearLayoutManager(this);
         rvwords.setLayoutManager(mLinearLayoutManager);
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity
         rvwords.setAdapter(Dadapter);
 
         // Prepare bottom navigation bar
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void addSearch(){
         searchItem = toolbar.getMenu().findItem(R.id.action_search);
-        searchView  = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(searchItem);
+        searchView  = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setIconifiedByDefault(true);
 
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Dadapter.filterResults(query, sorted);
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        ImageView navNightButton = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.nightMode);
+        ImageView navNightButton = navigationView.getHeaderView(0).findViewById(R.id.nightMode);
         navNightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

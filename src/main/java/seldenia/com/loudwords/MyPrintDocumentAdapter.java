@@ -209,12 +209,12 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
             y = y + 15;
 
             paint.setColor(Color.BLUE);
-                canvas.drawText(String.valueOf(currentWordD.getMlanguage2().toString()), x, y, paint);
+                canvas.drawText(currentWordD.getMlanguage2(), x, y, paint);
                 paint.setColor(Color.BLACK);
-                canvas.drawText(currentWordD.getMlanguage1().toString(), c, y, paint);
+                canvas.drawText(currentWordD.getMlanguage1(), c, y, paint);
             y = y + 15 + 5;
 
-            StaticLayout mTextLayout = new StaticLayout(currentWordD.getMSampleSentence().toString(), textPaint, pageWidth -x,
+            StaticLayout mTextLayout = new StaticLayout(currentWordD.getMSampleSentence(), textPaint, pageWidth -x,
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
             canvas.save();

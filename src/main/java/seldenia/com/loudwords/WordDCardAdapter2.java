@@ -73,20 +73,20 @@ public class WordDCardAdapter2 extends RealmRecyclerViewAdapter<WordD, WordDCard
 
         MyViewHolder(View view) {
             super(view);
-            card = (CardView) view.findViewById(R.id.card);
-            hearing = (ImageView) view.findViewById(R.id.hearing);
-            language2 = (TextView) view.findViewById(R.id.language2);
-            sampleSentence = (TextView) view.findViewById(R.id.sample_sentence);
-            language1 = (TextView) view.findViewById(R.id.language1);
-            buttonLayout = (RelativeLayout) view.findViewById(R.id.button);
-            expandableLayout = (LinearLayout) view.findViewById(R.id.expandableLayout);
-            hearingE = (ImageView) view.findViewById(R.id.hearingE);
-            language1E = (TextView) view.findViewById(R.id.language1E);
-            language2E = (TextView) view.findViewById(R.id.language2E);
-            sampleSentenceE = (TextView) view.findViewById(R.id.sample_sentenceE);
-            goodAnswer = (ImageButton) view.findViewById(R.id.good_answer);
-            badAnswer = (ImageButton) view.findViewById(R.id.bad_answer);
-            neutralAnswer = (ImageButton) view.findViewById(R.id.neutral_answer);
+            card = view.findViewById(R.id.card);
+            hearing = view.findViewById(R.id.hearing);
+            language2 = view.findViewById(R.id.language2);
+            sampleSentence = view.findViewById(R.id.sample_sentence);
+            language1 = view.findViewById(R.id.language1);
+            buttonLayout = view.findViewById(R.id.button);
+            expandableLayout = view.findViewById(R.id.expandableLayout);
+            hearingE = view.findViewById(R.id.hearingE);
+            language1E = view.findViewById(R.id.language1E);
+            language2E = view.findViewById(R.id.language2E);
+            sampleSentenceE = view.findViewById(R.id.sample_sentenceE);
+            goodAnswer = view.findViewById(R.id.good_answer);
+            badAnswer = view.findViewById(R.id.bad_answer);
+            neutralAnswer = view.findViewById(R.id.neutral_answer);
 
 
             buttonLayout.setOnClickListener(new View.OnClickListener() {

@@ -47,8 +47,8 @@ public class WordbookAdapter extends RealmRecyclerViewAdapter<Workbook, Wordbook
 
         MyViewHolder(View view) {
             super(view);
-            workbookName = (TextView) view.findViewById(R.id.workbook_name);
-            MyListView = (LinearLayout) view.findViewById(R.id.workbook_listitem);
+            workbookName = view.findViewById(R.id.workbook_name);
+            MyListView = view.findViewById(R.id.workbook_listitem);
             view.setOnClickListener(this);
 
 

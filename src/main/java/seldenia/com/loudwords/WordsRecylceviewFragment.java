@@ -100,7 +100,7 @@ public class WordsRecylceviewFragment extends Fragment {
 
 
 
-        cardrvwords = (RecyclerView) rootView.findViewById(R.id.crvWords);
+        cardrvwords = rootView.findViewById(R.id.crvWords);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         cardrvwords.setLayoutManager(mLinearLayoutManager);
         // The colour is applied to the root of the view hierarchy, not only the list.
