@@ -421,9 +421,9 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // 112 continues a chart save and 113 a chart share. newFragment is only set by
-            // showDialog, so nothing runs if no dialog was shown in this instance.
-            case 112: {
+            // The write code continues a chart save and the read code a chart share. newFragment is
+            // only set by showDialog, so nothing runs if no dialog was shown in this instance.
+            case MyChartDialogFragment.REQUEST_WRITE_STORAGE_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -436,7 +436,7 @@ public class Main2Activity extends AppCompatActivity implements TextToSpeech.OnI
                 }
                 return;
             }
-            case 113: {
+            case MyChartDialogFragment.REQUEST_READ_STORAGE_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

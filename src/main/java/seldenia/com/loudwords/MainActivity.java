@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity
                     Toast.makeText(this, R.string.permission_required_share, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            // Request code 112 shows the file picker once read access is granted.
-            case 112:
+            // The file picker asks for read access with its own code and is shown once it is granted.
+            case FilePickerDialog.EXTERNAL_READ_PERMISSION_GRANT:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (dialog!=null)
                     {
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity
                 saveNightModeState();
                 // The flag is saved before the theme switch, so getNightModeState reads the new
                 // value if the activity is created again.
-                themeUtils.changeToTheme(MainActivity.this, isNightModeSet ? 1 : 0);
+                themeUtils.changeToTheme(MainActivity.this, isNightModeSet ? themeUtils.Dark : themeUtils.Light);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity
             isNightModeSet = spref.getBoolean("isNightModeSet", false);
         }
         if(isNightModeSet){
-            themeUtils.setTheme(1);
+            themeUtils.setTheme(themeUtils.Dark);
         }
     }
 

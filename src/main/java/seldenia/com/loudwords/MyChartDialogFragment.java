@@ -82,8 +82,8 @@ public class MyChartDialogFragment extends DialogFragment {
      * Both codes go to ActivityCompat.requestPermissions with the activity, so the result is
      * delivered to the activity, not to this fragment.
      */
-    static final private int REQUEST_READ_STORAGE_REQUEST_CODE = 113;
-    static final private int REQUEST_WRITE_STORAGE_REQUEST_CODE = 112;
+    static final int REQUEST_READ_STORAGE_REQUEST_CODE = 113;
+    static final int REQUEST_WRITE_STORAGE_REQUEST_CODE = 112;
 
     /**
      * One TypedValue is shared by every theme lookup, so each colour is read right after its own

@@ -111,11 +111,10 @@ public class WordsRecylceviewFragment extends Fragment {
         //We must refactor to take out all the logic and use member variables of *this* class
 
         if (getArguments() != null) {
-            // These literals must match the ARG_ keys. The flags are set before setAdapter because
-            // binding reads them.
-            adapter.expandAll = getArguments().getBoolean("expand_all");
-            adapter.showCardOneFront = getArguments().getBoolean("show_card_one_front");
-            adapter.isFlipEnabled = getArguments().getBoolean("is_flip_enabled");
+            // The flags are set before setAdapter because binding reads them.
+            adapter.expandAll = getArguments().getBoolean(ARG_EXPAND_ALL);
+            adapter.showCardOneFront = getArguments().getBoolean(ARG_SHOW_CARD_ONE_FRONT);
+            adapter.isFlipEnabled = getArguments().getBoolean(ARG_IS_FLIP_ENABLED);
         }
 
         cardrvwords.setAdapter(adapter);
