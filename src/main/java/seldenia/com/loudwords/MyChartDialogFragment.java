@@ -250,23 +250,23 @@ public class MyChartDialogFragment extends DialogFragment {
         mChart.setCenterText(generateCenterSpannableText());
 
 
-        // MPAndroidChart applies colours cyclically by entry index, so slice i gets colorsZ[i % 3]
+        // MPAndroidChart applies colours cyclically by entry index, so slice i gets colors[i % 3]
         // in the order red, green, neutral.
-        int[] colorsZ = new int[3];
+        int[] colors = new int[3];
         getActivity().getTheme().resolveAttribute(R.attr.red, outValue, true);
         red =outValue.data;
         getActivity().getTheme().resolveAttribute(R.attr.green, outValue, true);
         green =outValue.data;
         getActivity().getTheme().resolveAttribute(R.attr.neutral, outValue, true);
         neutral =outValue.data;
-        colorsZ[1] = green;
-        colorsZ[0] = red;
-        colorsZ[2] = neutral;
+        colors[1] = green;
+        colors[0] = red;
+        colors[2] = neutral;
 
 
         // Slice values come from the wordDCounted field and labels from the resultType field.
         RealmPieDataSet dataSet = new RealmPieDataSet<PracticeResult>(resultsRealm, "wordDCounted", "resultType");
-        dataSet.setColors(colorsZ);
+        dataSet.setColors(colors);
 
         dataSet.setSliceSpace(2f);
 
@@ -339,8 +339,7 @@ public class MyChartDialogFragment extends DialogFragment {
 
     public void saveChart() {
 
-        boolean success = mChart.saveToGallery(""
-                + "loudwords_" + getCurrentTimeStamp(), 85);
+        boolean success = mChart.saveToGallery("loudwords_" + getCurrentTimeStamp(), 85);
         if (success) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.image_saved,
                     Toast.LENGTH_SHORT).show();
@@ -371,7 +370,7 @@ public class MyChartDialogFragment extends DialogFragment {
             file.delete();
         }
 
-        String app_name = getActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         String imageTitle = getString(R.string.share_chart_text);
         Bitmap image = drawMultilineTextToBitmap(getActivity().getApplicationContext(), imageTitle);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -391,7 +390,7 @@ public class MyChartDialogFragment extends DialogFragment {
             return;
         }
 
-        share.putExtra(Intent.EXTRA_SUBJECT, imageTitle + " https://play.google.com/store/apps/details?id="+app_name);
+        share.putExtra(Intent.EXTRA_SUBJECT, imageTitle + " https://play.google.com/store/apps/details?id="+packageName);
         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getString(R.string.file_provider_authority), file));
 
         startActivity(Intent.createChooser(share, "Share Image"));
@@ -418,9 +417,9 @@ public class MyChartDialogFragment extends DialogFragment {
         textPaint.setShadowLayer(1f, 0f, 1f, Color.WHITE);
 
         // Center horizontally
-        int actualTextWidth = (int) (16 * scale);
+        int textMargin = (int) (16 * scale);
         // Leaves a 16dp margin. At density 3 on a 1080 px bitmap this is 1080 - 48 = 1032.
-        int availableTextWidth = (canvas.getWidth() - actualTextWidth);
+        int availableTextWidth = (canvas.getWidth() - textMargin);
         StaticLayout staticLayout = new StaticLayout(gText, textPaint, availableTextWidth, Layout.Alignment.ALIGN_CENTER, 1f, 0.0f, false);
         int textLineHeight = staticLayout.getHeight();
 
@@ -444,9 +443,7 @@ public class MyChartDialogFragment extends DialogFragment {
         // Uses the default locale and time zone with a 24-hour clock; the result becomes part of
         // the saved file name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date now = new Date();
-        String strDate = dateFormat.format(now);
-        return strDate;
+        return dateFormat.format(new Date());
     }
 
 

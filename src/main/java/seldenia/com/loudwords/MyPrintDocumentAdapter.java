@@ -171,7 +171,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
         Canvas canvas = page.getCanvas();
         int start, end;
         pagenumber++; //Base 1
-        int c = pageWidth /2;
+        int secondColumnX = pageWidth /2;
 
         if (isPortrait){
             end = pagenumber*itemsPerPageP > wordDRealmResults.size() ? wordDRealmResults.size() : (pagenumber)*itemsPerPageP;
@@ -211,7 +211,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
             paint.setColor(Color.BLUE);
                 canvas.drawText(currentWordD.getMlanguage2(), x, y, paint);
                 paint.setColor(Color.BLACK);
-                canvas.drawText(currentWordD.getMlanguage1(), c, y, paint);
+                canvas.drawText(currentWordD.getMlanguage1(), secondColumnX, y, paint);
             y = y + 15 + 5;
 
             StaticLayout mTextLayout = new StaticLayout(currentWordD.getMSampleSentence(), textPaint, pageWidth -x,
@@ -242,7 +242,6 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
             isPortrait = false;
             itemsPerPage = itemsPerPageL;
         }
-        int pages = (int) Math.ceil((float) wordDRealmResults.size() / itemsPerPage);
-        return pages;
+        return (int) Math.ceil((float) wordDRealmResults.size() / itemsPerPage);
     }
 }

@@ -70,15 +70,15 @@ public class WordDAdapter extends RealmRecyclerViewAdapter<WordD, WordDAdapter.M
         // A selected row ignores position striping. Unselected rows alternate backgrounds by
         // parity: position 0 gets listViewBg2 and position 1 gets listViewBg1.
         if (obj.getIsSelected()) {
-            holder.MyListView.setBackgroundColor(selected);
+            holder.listItem.setBackgroundColor(selected);
             holder.language1.setTextColor(colorWhite);
             holder.language2.setTextColor(colorWhite);
             holder.sampleSentence.setTextColor(colorWhite);
         } else {
             if (position % 2 == 0) {
-                holder.MyListView.setBackgroundColor(listViewBg2);
+                holder.listItem.setBackgroundColor(listViewBg2);
             } else {
-                holder.MyListView.setBackgroundColor(listViewBg1);
+                holder.listItem.setBackgroundColor(listViewBg1);
             }
             holder.language1.setTextColor(listViewTextColorL1);
             holder.language2.setTextColor(listViewTextColorL2);
@@ -151,14 +151,14 @@ public class WordDAdapter extends RealmRecyclerViewAdapter<WordD, WordDAdapter.M
         TextView language1;
         TextView language2;
         TextView sampleSentence;
-        private LinearLayout MyListView;
+        private LinearLayout listItem;
 
         MyViewHolder(View view) {
             super(view);
             language1 = view.findViewById(R.id.language1);
             language2 = view.findViewById(R.id.language2);
             sampleSentence = view.findViewById(R.id.sample_sentence);
-            MyListView = view.findViewById(R.id.list_item);
+            listItem = view.findViewById(R.id.list_item);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

@@ -98,18 +98,18 @@ public class WordDCardAdapter2 extends RealmRecyclerViewAdapter<WordD, WordDCard
                     int position = getAdapterPosition();
                     if (isFlipEnabled) {
                         if (position != RecyclerView.NO_POSITION && position <= wordDRealmResults.size() - 1) {
-                            String id2 = wordDRealmResults.get(position).getID();
+                            String wordID = wordDRealmResults.get(position).getID();
                             // The arrow rotation matches onBindViewHolder: 0 means collapsed and
                             // 180 means expanded. The flipped flag is stored by word ID so a
                             // rebind restores the same state.
                             if (expandableLayout.getVisibility() == View.VISIBLE) {
                                 createRotateAnimator(buttonLayout, 180f, 0f).start();
                                 expandableLayout.setVisibility(View.GONE);
-                                mActivity.getCurrentFragment().clearFlipped(id2);
+                                mActivity.getCurrentFragment().clearFlipped(wordID);
                             } else {
                                 createRotateAnimator(buttonLayout, 0f, 180f).start();
                                 expandableLayout.setVisibility(View.VISIBLE);
-                                mActivity.getCurrentFragment().setFlipped(id2);
+                                mActivity.getCurrentFragment().setFlipped(wordID);
                             }
                         }
                     } else {

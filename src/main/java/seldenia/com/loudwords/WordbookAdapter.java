@@ -41,14 +41,14 @@ public class WordbookAdapter extends RealmRecyclerViewAdapter<Workbook, Wordbook
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private LinearLayout MyListView;
+        private LinearLayout listItem;
         TextView workbookName;
 
 
         MyViewHolder(View view) {
             super(view);
             workbookName = view.findViewById(R.id.workbook_name);
-            MyListView = view.findViewById(R.id.workbook_listitem);
+            listItem = view.findViewById(R.id.workbook_listitem);
             view.setOnClickListener(this);
 
 
@@ -57,8 +57,8 @@ public class WordbookAdapter extends RealmRecyclerViewAdapter<Workbook, Wordbook
         @Override
         public void onClick(View view) {
 
-            int position2 = getAdapterPosition();
-            selectedWorkbookID = mWorkbooks.get(position2).getID();
+            int position = getAdapterPosition();
+            selectedWorkbookID = mWorkbooks.get(position).getID();
             // Clearing first and then setting leaves exactly one workbook selected.
             RealmHelper.clearWorkbookSelected();
             RealmHelper.setWorkbookSelected(selectedWorkbookID);

@@ -39,10 +39,10 @@ public class RealmHelper {
     private static int addUnsuccess = 0;
 
     // delete item fromm the list
-    public static void deleteItemRealmDatabase(ArrayList<String> wID_id) {
+    public static void deleteItemRealmDatabase(ArrayList<String> wordIDs) {
         // One transaction per ID, so if a later ID fails, words already deleted stay deleted. Each
         // ID must match an existing word.
-        for (String ID : wID_id) { // delete fromm the list
+        for (String ID : wordIDs) { // delete fromm the list
             final WordD result = realm.where(WordD.class).equalTo("ID", ID).findFirst();
             realm.executeTransaction(new Realm.Transaction() {
                 public void execute(Realm realm) {
@@ -53,12 +53,12 @@ public class RealmHelper {
     }
 
     // move words to another wb
-    public static void moveItem(ArrayList<String> wID_id) {
+    public static void moveItem(ArrayList<String> wordIDs) {
         // The target is the workbook flagged selected and the source is the active one; both must
         // exist.
         final Workbook newWb = realm.where(Workbook.class).equalTo("selected", true).findFirst();
         final Workbook oldWb = realm.where(Workbook.class).equalTo("active", true).findFirst();
-        for (String ID : wID_id) {
+        for (String ID : wordIDs) {
             final WordD result = realm.where(WordD.class).equalTo("ID", ID).findFirst();
             realm.executeTransaction(new Realm.Transaction() {
                 public void execute(Realm realm) {
@@ -76,10 +76,10 @@ public class RealmHelper {
     }
 
     // copy words to another wb
-    public static void copyItem(ArrayList<String> wID_id) {
+    public static void copyItem(ArrayList<String> wordIDs) {
         Workbook newWb = realm.where(Workbook.class).equalTo("selected", true).findFirst();
         //for each of the list copy
-        for (String ID : wID_id) {
+        for (String ID : wordIDs) {
             final WordD word = realm.where(WordD.class).equalTo("ID", ID).findFirst();
             // Only the texts are carried over; the copy gets a new ID, stack 1 and practice result
             // 2.
@@ -97,9 +97,9 @@ public class RealmHelper {
     }
 
     // edit item feom the list
-    public static void editItemRealmDatabase(ArrayList<String> wID_id, String language1, String language2, String sampleSentence) {
+    public static void editItemRealmDatabase(ArrayList<String> wordIDs, String language1, String language2, String sampleSentence) {
         // The same three texts go to every listed word; the setters cut overlong texts.
-        for (String ID : wID_id) {
+        for (String ID : wordIDs) {
             final WordD result = realm.where(WordD.class).equalTo("ID", ID).findFirst();
             realm.executeTransaction(new Realm.Transaction() {
                 public void execute(Realm realm) {
@@ -163,8 +163,8 @@ public class RealmHelper {
     }
 
     // get selected data
-    public static ArrayList<String> getSelectedWords(ArrayList<String> wID_id) {
-        for (String ID : wID_id) {
+    public static ArrayList<String> getSelectedWords(ArrayList<String> wordIDs) {
+        for (String ID : wordIDs) {
             WordD result = realm.where(WordD.class).equalTo("ID", ID).findFirst();
             // Cleared on each pass, so only the last ID's texts remain, in the order language1,
             // language2, sample. An empty list returns whatever the previous call left.
@@ -177,8 +177,8 @@ public class RealmHelper {
     }
 
     // set items selected
-    public static void setSelected(String wID_id) {
-        final WordD result = realm.where(WordD.class).equalTo("ID", wID_id).findFirst();
+    public static void setSelected(String wordID) {
+        final WordD result = realm.where(WordD.class).equalTo("ID", wordID).findFirst();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -188,8 +188,8 @@ public class RealmHelper {
     }
 
     // clear items selected
-    public static void clearSelected(String wID_id) {
-        final WordD result = realm.where(WordD.class).equalTo("ID", wID_id).findFirst();
+    public static void clearSelected(String wordID) {
+        final WordD result = realm.where(WordD.class).equalTo("ID", wordID).findFirst();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -219,10 +219,10 @@ public class RealmHelper {
     }
 
     // set items flipped
-    public static void setFlipped(String wID_id) {
+    public static void setFlipped(String wordID) {
         final WordD result = realm
                 .where(WordD.class)
-                .equalTo("ID", wID_id)
+                .equalTo("ID", wordID)
                 .findFirst();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -233,10 +233,10 @@ public class RealmHelper {
     }
 
     // clear flipping from item
-    public static void clearFlipped(String wID_id) {
+    public static void clearFlipped(String wordID) {
         final WordD result = realm
                 .where(WordD.class)
-                .equalTo("ID", wID_id)
+                .equalTo("ID", wordID)
                 .findFirst();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -282,11 +282,11 @@ public class RealmHelper {
     }
 
     // set practice result
-    public static void setPracticeResult(String wID_id, int practiceResult) {
+    public static void setPracticeResult(String wordID, int practiceResult) {
         // Results are -1 bad, 0 neutral, 1 good, 2 not done.
         final WordD word = realm
                 .where(WordD.class)
-                .equalTo("ID", wID_id)
+                .equalTo("ID", wordID)
                 .findFirst();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -388,8 +388,8 @@ public class RealmHelper {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                Workbook fromm = new Workbook(name);
-                realm.copyToRealm(fromm);
+                Workbook workbook = new Workbook(name);
+                realm.copyToRealm(workbook);
             }
         });
     }
